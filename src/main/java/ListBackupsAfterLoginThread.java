@@ -1,0 +1,15 @@
+class ListBackupsAfterLoginThread extends Thread
+{
+    private final ContactBackup app;
+
+    ListBackupsAfterLoginThread(ContactBackup backup)
+    {
+        app=backup;
+    }
+
+    public void run()
+    {
+        app.showChooseBackupData();
+
+    }
+}

@@ -1,0 +1,13 @@
+class ReadBackupThread extends Thread
+{
+    private final ContactBackup app;
+    ReadBackupThread(ContactBackup backup)
+    {
+        app=backup;
+    }
+
+    public void run()
+    {
+        app.read();
+    }
+}
