@@ -13,7 +13,6 @@ import java.util.List;
 
 import javax.microedition.lcdui.Choice;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -31,11 +30,6 @@ public class BackupServiceJobsTest {
 
     @Before
     public void startServer() throws IOException {
-        Phone.startServer();
-    }
-
-    @After
-    public void reachServer() throws IOException {
         Phone.startServer();
     }
 
