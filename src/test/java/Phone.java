@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 
 import org.microemu.MIDletBridge;
@@ -26,7 +27,7 @@ import org.microemu.app.ui.Message;
  */
 class Phone {
     /** What the host was asked to show by platformRequest. */
-    static final java.util.List<String> platformRequests = new Vector<String>();
+    private static final java.util.List<String> platformRequests = new Vector<String>();
     private static int serverPort;
 
     static {
@@ -93,6 +94,14 @@ class Phone {
 
     void accept() {
         app.commandAction(app.cmdSelect, app.cmdAccept);
+    }
+
+    /** Presses an item's command; gives what the host was then asked to show by platformRequest. */
+    String platformRequest(Command command, Item item) {
+        platformRequests.clear();
+        app.commandAction(command, item);
+        await("the platform request", () -> platformRequests.size() == 1);
+        return platformRequests.get(0);
     }
 
     void menu(int index) {

@@ -46,10 +46,7 @@ public class StartAndPhoneJobsTest {
     @Test
     public void policyLinkAsksThePlatformForThePolicy() throws Exception {
         Phone phone = new Phone();
-        Phone.platformRequests.clear();
-        phone.app.commandAction(phone.app.cmdSelect, phone.app.siPolicy);
-        phone.await("the platform request", () -> Phone.platformRequests.size() == 1);
-        assertTrue(Phone.platformRequests.get(0).endsWith(" " + ContactBackup.PRIVACYPOLICY));
+        assertTrue(phone.platformRequest(phone.app.cmdSelect, phone.app.siPolicy).endsWith(" " + ContactBackup.PRIVACYPOLICY));
     }
 
     @Test
@@ -98,12 +95,9 @@ public class StartAndPhoneJobsTest {
         phone.awaitScreen(about);
         assertTrue(((StringItem) about.get(0)).getText().startsWith("ContactBackup 1.0"));
 
-        Phone.platformRequests.clear();
         Item website = phone.field("siwebsite");
         Command open = phone.field("cmdOpen");
-        phone.app.commandAction(open, website);
-        phone.await("the platform request", () -> Phone.platformRequests.size() == 1);
-        assertTrue(Phone.platformRequests.get(0).endsWith(" http://www.backupservice.example/"));
+        assertTrue(phone.platformRequest(open, website).endsWith(" http://www.backupservice.example/"));
 
         phone.press(phone.app.cmdBack);
         phone.awaitScreen(phone.app.listmain);
