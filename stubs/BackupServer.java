@@ -1,13 +1,13 @@
 // Stand-in for the backup web service behind ContactBackup.SERVER_URL, which can't be had here.
 // Its data live in memory. The MIDlet reaches it as its HTTP proxy: start it with
 // `java BackupServer PORT`, and the emulator with -Dhttp.proxyHost=localhost -Dhttp.proxyPort=PORT.
-// The MIDlet escapes nothing in its form fields, so values are taken as they come: a '+' in a
-// phone number or a Base64 text stays a '+', and only an '&' that starts "name=" parts two fields.
+// Form fields are read as a web server reads them: split at '&', then URL-decoded as UTF-8.
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -104,13 +104,13 @@ public class BackupServer implements HttpHandler {
         out.close();
     }
 
-    private static Map<String, String> parse(String data) {
+    private static Map<String, String> parse(String data) throws IOException {
         Map<String, String> params = new HashMap<String, String>();
         if (data != null) {
-            for (String field : data.split("&(?=\\w+=)")) {
+            for (String field : data.split("&")) {
                 int eq = field.indexOf('=');
                 if (eq > 0) {
-                    params.put(field.substring(0, eq), field.substring(eq + 1));
+                    params.put(field.substring(0, eq), URLDecoder.decode(field.substring(eq + 1), "UTF-8"));
                 }
             }
         }

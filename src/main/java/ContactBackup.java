@@ -394,7 +394,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                 strtitle=PHONE;
             }
 
-            String str="title="+strtitle+"&userid="+userid;
+            String str="title="+Util.urlEncode(strtitle)+"&userid="+userid;
             try
             {
 
@@ -462,6 +462,8 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                                 {
                                     for(int i=0;i<arr.length;i++)
                                     {
+                                        // an empty part is sent as an empty tag, so the later parts keep their places
+                                        name=ContactBackup.NAME+ContactBackup.NAME_END;
                                         if(!Util.isEmpty(arr[i]))
                                         {
                                             Util.log("arr "+i+" ="+arr[i]);
@@ -473,8 +475,8 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
 
 
                                             name=ContactBackup.NAME+arr[i]+ContactBackup.NAME_END;
-                                            strdata+=name;
                                         }
+                                        strdata+=name;
                                     }
                                 }
                                 break;
@@ -529,27 +531,34 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                         }
                     }
 
-                    if(contactlist.isSupportedField(Contact.ATTR_WORK)&&contact.countValues(Contact.ATTR_WORK)>0)
+                    if(contactlist.isSupportedField(Contact.TEL)&&contact.countValues(Contact.TEL)>0)
                     {
-                        int workCount = contact.countValues(Contact.ATTR_WORK);
+                        int workCount = contact.countValues(Contact.TEL);
                         String work = ContactBackup.WORK;
 
                         for (int i = 0; i < workCount; ++i)
                         {
-                            work += ATTR_WORK+contact.getString(Contact.ATTR_WORK, i)+ATTR_WORK_END;
+                            // the type of a number is an attribute of its TEL value
+                            if((contact.getAttributes(Contact.TEL, i)&Contact.ATTR_WORK)!=0)
+                            {
+                                work += ATTR_WORK+contact.getString(Contact.TEL, i)+ATTR_WORK_END;
+                            }
                         }
                         work += ContactBackup.WORK_END;
                         strdata+=work;
                     }
 
-                    if(contactlist.isSupportedField(Contact.ATTR_HOME)&&contact.countValues(Contact.ATTR_HOME)>0)
+                    if(contactlist.isSupportedField(Contact.TEL)&&contact.countValues(Contact.TEL)>0)
                     {
-                        int homeCount = contact.countValues(Contact.ATTR_HOME);
+                        int homeCount = contact.countValues(Contact.TEL);
                         String home = ContactBackup.HOME;
 
                         for (int i = 0; i < homeCount; ++i)
                         {
-                            home += ATTR_HOME+contact.getString(Contact.ATTR_HOME, i)+ATTR_HOME_END;
+                            if((contact.getAttributes(Contact.TEL, i)&Contact.ATTR_HOME)!=0)
+                            {
+                                home += ATTR_HOME+contact.getString(Contact.TEL, i)+ATTR_HOME_END;
+                            }
                         }
 
                         home += HOME_END;
@@ -557,17 +566,17 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                     }
 
 
-                    if(contactlist.isSupportedField(Contact.ATTR_MOBILE)&&contact.countValues(Contact.ATTR_MOBILE)>0)
+                    if(contactlist.isSupportedField(Contact.TEL)&&contact.countValues(Contact.TEL)>0)
                     {
 
-                        int mobileCount = contact.countValues(Contact.ATTR_MOBILE);
+                        int mobileCount = contact.countValues(Contact.TEL);
                          String mobile = ContactBackup.MOBILE;
 
                          for (int i = 0; i < mobileCount; ++i)
                          {
-                            if(!Util.isEmpty(contact.getString(Contact.ATTR_MOBILE, i)))
+                            if(!Util.isEmpty(contact.getString(Contact.TEL, i))&&(contact.getAttributes(Contact.TEL, i)&Contact.ATTR_MOBILE)!=0)
                             {
-                                mobile += ATTR_MOBILE+contact.getString(Contact.ATTR_MOBILE, i)+ATTR_MOBILE_END;
+                                mobile += ATTR_MOBILE+contact.getString(Contact.TEL, i)+ATTR_MOBILE_END;
                             }
                          }
 
@@ -576,14 +585,17 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                     }
 
 
-                     if(contactlist.isSupportedField(Contact.ATTR_FAX)&&contact.countValues(Contact.ATTR_FAX)>0)
+                     if(contactlist.isSupportedField(Contact.TEL)&&contact.countValues(Contact.TEL)>0)
                     {
-                        int faxCount = contact.countValues(Contact.ATTR_FAX);
+                        int faxCount = contact.countValues(Contact.TEL);
                         String fax = ContactBackup.FAX;
 
                         for (int i = 0; i < faxCount; ++i)
                         {
-                            fax +=ATTR_FAX+contact.getString(Contact.ATTR_FAX, i) +ATTR_FAX_END;
+                            if((contact.getAttributes(Contact.TEL, i)&Contact.ATTR_FAX)!=0)
+                            {
+                                fax +=ATTR_FAX+contact.getString(Contact.TEL, i) +ATTR_FAX_END;
+                            }
                         }
 
                         fax += FAX_END;
@@ -598,7 +610,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                     if ((countsent%NUMLINE) == 0)
                     {
                     	lblStatus.setText("Sending data "+countsent+" contacts");
-                        String postdata="backupid="+backupid+"&contact="+strdata;
+                        String postdata="backupid="+backupid+"&contact="+Util.urlEncode(strdata);
                         try
                         {
                             res=Util.sendPostData(postdata.getBytes("UTF-8"), BACKUP_URL);
@@ -622,7 +634,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                 if(!Util.isEmpty(strdata))
                 {
                 	lblStatus.setText("Sending data "+countsent+" contacts");
-                    String postdata="backupid="+backupid+"&contact="+strdata;
+                    String postdata="backupid="+backupid+"&contact="+Util.urlEncode(strdata);
                     try
                     {
                         res=Util.sendPostData(postdata.getBytes("UTF-8"), BACKUP_URL);
@@ -1184,7 +1196,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
 
         email=Base64.encode(email);
         password=Base64.encode(password);
-        String str="email="+email+"&password="+password;
+        String str="email="+Util.urlEncode(email)+"&password="+Util.urlEncode(password);
 
         try
         {

@@ -20,7 +20,7 @@ class ForgetPasswordThread extends Thread
         else
         {
             email=email.toLowerCase();
-            String data="toemail="+Base64.encode(email);
+            String data="toemail="+Util.urlEncode(Base64.encode(email));
             try
             {
                 String reforget=Util.sendPostData(data.getBytes(), ContactBackup.FORGETPASSWORD_URL);

@@ -2,6 +2,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -96,6 +97,32 @@ public class Util {
 	    	{}
 	    	return b;
     }
+	/**
+	 * A form value as the form body carries it: UTF-8, with each byte but a letter, a digit and
+	 * "-_.*" written %XX, so an '&', '+', '=' or '%' in the value stays part of it.
+	 */
+	public static String urlEncode(String value)
+	{
+		byte[] b;
+		try
+		{
+			b = value.getBytes("UTF-8");
+		}catch( UnsupportedEncodingException e )
+		{
+			b = value.getBytes();
+		}
+		StringBuffer sb = new StringBuffer();
+		for ( int i = 0; i < b.length; i++ )
+		{
+			int c = b[i] & 0xff;
+			if ( (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "-_.*".indexOf(c) != -1 )
+				sb.append((char) c);
+			else
+				sb.append('%').append(HEX.charAt(c >> 4)).append(HEX.charAt(c & 15));
+		}
+		return sb.toString();
+	}
+	private static final String HEX = "0123456789ABCDEF";
 	public static boolean isEmpty(String str)
 	{
 		// Whitespace-only strings count as non-empty.
@@ -111,23 +138,18 @@ public class Util {
     	int endindex;
     	// Each pass drops everything up to and including the matched end tag, so the next search
     	// starts after it. Example: tag "<a>", end "</a>", cmd "<a>x</a><a></a><a>y</a>" gives
-    	// {"x","y"}.
+    	// {"x","","y"}.
     	while(index!=-1){
     		index += len;
         	endindex = cmd.indexOf(endtag, index);
-        	// Empty content between adjacent tags is skipped, not stored as "".
-        	if ( index == endindex )
-        		;
-        	else
+        	// Empty content between adjacent tags is stored as "", so each value keeps its place.
+        	try
         	{
-        		try
-        		{
-        			String re=cmd.substring(index,endindex);
-        			v.addElement(re);
-        		}catch ( Exception err )
-        		{
-        			
-        		}
+        		String re=cmd.substring(index,endindex);
+        		v.addElement(re);
+        	}catch ( Exception err )
+        	{
+        		
         	}
     		endindex += endtag.length();
     		cmd=cmd.substring(endindex);

@@ -18,10 +18,14 @@ import org.junit.Test;
 
 /** Jobs 5-10 and 15 of shared/jobs.md, against the backup service stand-in, and their errors. */
 public class BackupServiceJobsTest {
-    /** 26 contacts: the batches of 20 and the id ranges of the restore are crossed. */
+    /**
+     * 26 contacts: the batches of 20 and the id ranges of the restore are crossed. The first has no
+     * family name, an '&', '+' and '%' in its company, and a work and a mobile number.
+     */
     private static String[] contacts() {
         List<String> lines = new ArrayList<String>();
-        lines.add("NAME=Doe;Sam;;;\tNICKNAME=Sammy\tTITLE=Dr\tORG=AT&T\tEMAIL=sam@mail.example\tEMAIL=sam.doe@mail.example\tTEL=+1 555 0199\tTEL=+1 555 0198");
+        lines.add("NAME=;Sam;;;\tNICKNAME=Sammy\tTITLE=Dr\tORG=Smith & Sons+Co 100%\tEMAIL=sam@mail.example\tEMAIL=sam.doe@mail.example"
+                + "\tTEL;WORK=+1 555 0199\tTEL;MOBILE=+1 555 0198");
         for (int i = 10; i < 35; i++) {
             lines.add("NAME=Family" + i + ";Given" + i + ";;;\tEMAIL=c" + i + "@mail.example\tTEL=+1 555 01" + i);
         }
@@ -53,7 +57,7 @@ public class BackupServiceJobsTest {
     public void loginRegistersNewEmailLogsInKnownOneAndShowsServerMessageForWrongPassword() throws Exception {
         Phone phone = new Phone();
         phone.accept();
-        phone.login(0, " Login@Mail.Example ", "secret");
+        phone.login(0, " Login@Mail.Example ", "tiger~1");
         phone.awaitScreen(phone.app.frmBackuptitle);
         assertEquals(new SimpleDateFormat("yy.MM.dd").format(new Date()) + " Nokia", phone.app.txttitle.getString());
         String userid = phone.app.userid;
@@ -61,7 +65,7 @@ public class BackupServiceJobsTest {
 
         Phone again = new Phone();
         again.accept();
-        again.login(1, "login@mail.example", "secret");
+        again.login(1, "login@mail.example", "tiger~1");
         again.awaitScreen(again.app.listchoosebackup);
         assertEquals(userid, again.app.userid);
 
@@ -95,18 +99,20 @@ public class BackupServiceJobsTest {
     @Test
     public void backupSendsEveryContact() throws Exception {
         Phone phone = loggedIn("backup@mail.example", contacts());
-        phone.backup("My phone");
+        phone.backup("Mine & yours+1");
         assertEquals("Backup complete : 26 contacts", phone.app.lblStatus.getText());
 
         String list = Phone.service("getbackupdate.php?userid=" + phone.app.userid);
         String id = Util.getTagData("<id>", "</id>", list);
-        assertEquals("<id>" + id + "</id><TITLE>My phone</TITLE><br/>", list);
+        assertEquals("<id>" + id + "</id><TITLE>Mine & yours+1</TITLE><br/>", list);
         String minmax = Phone.service("minmaxcontact.php?backupid=" + id);
         String records = Phone.service("showcontact.php?backupid=" + id + "&min=" + Util.getTagData("<min>", "</min>", minmax)
                 + "&max=" + Util.getTagData("<max>", "</max>", minmax));
         assertEquals(26, Util.split(records, "<br/>").length);
-        assertTrue(records.startsWith("<NICKNAME>Sammy</NICKNAME><NAMEGROUP><NAME>Doe</NAME><NAME>Sam</NAME></NAMEGROUP><TITLE>Dr</TITLE><ORG>AT&T</ORG>"
-                + "<EMAIL>sam@mail.example</EMAIL><EMAIL>sam.doe@mail.example</EMAIL><TEL>+1 555 0199</TEL><TEL>+1 555 0198</TEL><br/>"));
+        assertTrue(records.startsWith("<NICKNAME>Sammy</NICKNAME><NAMEGROUP><NAME></NAME><NAME>Sam</NAME><NAME></NAME><NAME></NAME><NAME></NAME></NAMEGROUP>"
+                + "<TITLE>Dr</TITLE><ORG>Smith & Sons+Co 100%</ORG><EMAIL>sam@mail.example</EMAIL><EMAIL>sam.doe@mail.example</EMAIL>"
+                + "<TEL>+1 555 0199</TEL><TEL>+1 555 0198</TEL><WORK><ATTR_WORK>+1 555 0199</ATTR_WORK></WORK><HOME></HOME>"
+                + "<MOBILE><ATTR_MOBILE>+1 555 0198</ATTR_MOBILE></MOBILE><FAX></FAX><br/>"));
     }
 
     @Test
@@ -127,7 +133,10 @@ public class BackupServiceJobsTest {
         other.awaitInfo("Restore successful.");
         assertEquals("Restore complete : 26 contacts", other.app.lblStatus.getText());
         List<String> restored = other.contactLines();
-        List<String> expected = new ArrayList<String>(Arrays.asList(contacts()));
+        List<String> expected = new ArrayList<String>();
+        for (String line : contacts()) {
+            expected.add(line.replaceAll("TEL;\\w+=", "TEL=")); // restore writes numbers without their type
+        }
         Collections.sort(restored);
         Collections.sort(expected);
         assertEquals(expected, restored);

@@ -20,9 +20,9 @@ public class UtilRulesTest {
     }
 
     @Test
-    public void getAllTagDataSkipsEmptyPairsAndGivesNullForNone() {
-        assertArrayEquals(new String[] {"x", "y"}, Util.getAllTagData("<a>", "</a>", "<a>x</a><a></a><b>z</b><a>y</a>"));
-        assertNull(Util.getAllTagData("<a>", "</a>", "<a></a><b>z</b>"));
+    public void getAllTagDataKeepsEmptyPairsAndGivesNullForNone() {
+        assertArrayEquals(new String[] {"x", "", "y"}, Util.getAllTagData("<a>", "</a>", "<a>x</a><a></a><b>z</b><a>y</a>"));
+        assertNull(Util.getAllTagData("<a>", "</a>", "<b>z</b>"));
     }
 
     @Test

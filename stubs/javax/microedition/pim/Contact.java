@@ -1,5 +1,6 @@
 // Stand-in for the phone's contact book (JSR-75 PIM): one contact, its fields each holding a list
-// of values (a String, or a String[] for NAME). It is saved to the contact file on commit().
+// of values (a String, or a String[] for NAME), each with its attributes (such as ATTR_WORK for a
+// TEL). It is saved to the contact file on commit().
 package javax.microedition.pim;
 
 import java.util.HashMap;
@@ -23,6 +24,7 @@ public class Contact implements PIMItem {
 
     private final ContactList list;
     private final Map<Integer, Vector<Object>> values = new HashMap<Integer, Vector<Object>>();
+    private final Map<Integer, Vector<Integer>> attributes = new HashMap<Integer, Vector<Integer>>();
 
     Contact(ContactList list) {
         this.list = list;
@@ -41,21 +43,27 @@ public class Contact implements PIMItem {
         return (String[]) values.get(field).elementAt(index);
     }
 
+    public int getAttributes(int field, int index) {
+        return attributes.get(field).elementAt(index);
+    }
+
     public void addString(int field, int attributes, String value) {
-        add(field, value);
+        add(field, attributes, value);
     }
 
     public void addStringArray(int field, int attributes, String[] value) {
-        add(field, value);
+        add(field, attributes, value);
     }
 
-    void add(int field, Object value) {
+    void add(int field, int attrs, Object value) {
         Vector<Object> v = values.get(field);
         if (v == null) {
             v = new Vector<Object>();
             values.put(field, v);
+            attributes.put(field, new Vector<Integer>());
         }
         v.addElement(value);
+        attributes.get(field).addElement(attrs);
     }
 
     public void commit() throws PIMException {

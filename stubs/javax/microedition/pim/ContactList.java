@@ -1,7 +1,8 @@
 // Stand-in for the phone's contact book (JSR-75 PIM): the contact list, kept in a plain text file.
 // One contact a line, its values separated by tabs, each written FIELD=value with FIELD one of
-// NAME, NICKNAME, TITLE, ORG, EMAIL, TEL; the five parts of a NAME are separated by ';', e.g.
-// NAME=Doe;John;;;<tab>TEL=+1 555 0100<tab>EMAIL=john@mail.example
+// NAME, NICKNAME, TITLE, ORG, EMAIL, TEL; the five parts of a NAME are separated by ';', and a
+// value's attributes WORK, HOME, MOBILE, FAX follow its FIELD, each after a ';', e.g.
+// NAME=Doe;John;;;<tab>TEL;WORK=+1 555 0100<tab>EMAIL=john@mail.example
 package javax.microedition.pim;
 
 import java.io.File;
@@ -14,6 +15,8 @@ import java.util.Vector;
 public class ContactList {
     private static final String[] FIELD_NAMES = {"NAME", "NICKNAME", "TITLE", "ORG", "EMAIL", "TEL"};
     private static final int[] FIELDS = {Contact.NAME, Contact.NICKNAME, Contact.TITLE, Contact.ORG, Contact.EMAIL, Contact.TEL};
+    private static final String[] ATTRIBUTE_NAMES = {"WORK", "HOME", "MOBILE", "FAX"};
+    private static final int[] ATTRIBUTES = {Contact.ATTR_WORK, Contact.ATTR_HOME, Contact.ATTR_MOBILE, Contact.ATTR_FAX};
     private static final int NAME_SIZE = 5;
 
     private final File file;
@@ -39,7 +42,17 @@ public class ContactList {
         Contact contact = new Contact(this);
         for (String entry : line.split("\t")) {
             int eq = entry.indexOf('=');
-            int index = eq < 0 ? -1 : indexOf(entry.substring(0, eq).trim());
+            String[] names = entry.substring(0, Math.max(eq, 0)).trim().split(";");
+            int index = eq < 0 ? -1 : indexOf(FIELD_NAMES, names[0]);
+            int attrs = 0;
+            for (int i = 1; i < names.length && index >= 0; i++) {
+                int attr = indexOf(ATTRIBUTE_NAMES, names[i]);
+                if (attr < 0) {
+                    index = -1;
+                } else {
+                    attrs |= ATTRIBUTES[attr];
+                }
+            }
             if (index < 0) {
                 throw new PIMException("Not a FIELD=value entry in " + file + ": " + entry);
             }
@@ -50,17 +63,17 @@ public class ContactList {
                 for (int i = 0; i < NAME_SIZE; i++) {
                     parts[i] = i < given.length ? given[i] : "";
                 }
-                contact.add(Contact.NAME, parts);
+                contact.add(Contact.NAME, attrs, parts);
             } else {
-                contact.add(FIELDS[index], value);
+                contact.add(FIELDS[index], attrs, value);
             }
         }
         return contact;
     }
 
-    private static int indexOf(String fieldName) {
-        for (int i = 0; i < FIELD_NAMES.length; i++) {
-            if (FIELD_NAMES[i].equals(fieldName)) {
+    private static int indexOf(String[] names, String name) {
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equals(name)) {
                 return i;
             }
         }
@@ -76,7 +89,13 @@ public class ContactList {
                     String value = FIELDS[i] == Contact.NAME
                             ? String.join(";", contact.getStringArray(FIELDS[i], j))
                             : contact.getString(FIELDS[i], j);
-                    sb.append(sep).append(FIELD_NAMES[i]).append('=').append(value);
+                    sb.append(sep).append(FIELD_NAMES[i]);
+                    for (int k = 0; k < ATTRIBUTES.length; k++) {
+                        if ((contact.getAttributes(FIELDS[i], j) & ATTRIBUTES[k]) != 0) {
+                            sb.append(';').append(ATTRIBUTE_NAMES[k]);
+                        }
+                    }
+                    sb.append('=').append(value);
                     sep = "\t";
                 }
             }
