@@ -350,18 +350,23 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
         catch(PIMException e)
         {
             e.printStackTrace();
+            showError(e.toString());
+            return;
         }
-
-        if (contactlist != null)
+        finally
         {
-            try
+            // closed on every way out, the returns above included
+            if (contactlist != null)
             {
-                contactlist.close();
-                contactlist = null;
-            }
-            catch(PIMException e)
-            {
-                e.printStackTrace();
+                try
+                {
+                    contactlist.close();
+                    contactlist = null;
+                }
+                catch(PIMException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -620,11 +625,13 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                         catch(IOException ioe)
                         {
                             error=true;
+                            showError(ioe.toString());
                             ioe.printStackTrace();
                         }
                         catch(Exception err)
                         {
                             error=true;
+                            showError(err.toString());
                             err.printStackTrace();
                         }
                     }
@@ -690,18 +697,26 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
         catch(PIMException e)
         {
             e.printStackTrace();
+            showError(e.toString());
         }
-
-        if (contactlist != null)
+        catch(SecurityException se)
         {
-            try
+            showError("User must allow for this operation");
+        }
+        finally
+        {
+            // closed on every way out, the returns above included
+            if (contactlist != null)
             {
-                contactlist.close();
-                contactlist = null;
-            }
-            catch(PIMException e)
-            {
-                e.printStackTrace();
+                try
+                {
+                    contactlist.close();
+                    contactlist = null;
+                }
+                catch(PIMException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -744,7 +759,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
             catch(Exception err)
             {
                 err.printStackTrace();
-
+                showError(err.toString());
                 return;
             }
 
@@ -765,6 +780,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                     end=max;
                 }
                 int countsent=0;
+                boolean error=false;
                 Util.log("max="+max+" start="+start+" end="+end);
                 while(start<=max&&end<=max)
                 {
@@ -816,7 +832,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                                                 String[] names=new String[arrsize];
 
 
-                                                for(int m=0;m<arrname.length;m++)
+                                                for(int m=0;m<arrname.length&&m<arrsize;m++)
                                                 {
                                                     names[m]=arrname[m];
 
@@ -937,6 +953,11 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                                 }
                                 catch(Exception ecommit)
                                 {
+                                    // not stored, so not counted
+                                    error=true;
+                                    ecommit.printStackTrace();
+                                    showError(ecommit.toString());
+                                    continue;
                                 }
 
 
@@ -956,7 +977,10 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                 }
 
                 lblStatus.setText("Restore complete : "+countsent+" contacts");
-                showInfo("Restore successful.");
+                if(!error)
+                {
+                    showInfo("Restore successful.");
+                }
 
             }
             catch(SecurityException se)
@@ -977,18 +1001,21 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                 return;
 
             }
-
-            if(contactlist!=null)
+            finally
             {
-                try
+                // closed on every way out, the returns above included
+                if(contactlist!=null)
                 {
-                    contactlist.close();
-                    contactlist=null;
+                    try
+                    {
+                        contactlist.close();
+                        contactlist=null;
 
-                }
-                catch(PIMException e)
-                {
-                    e.printStackTrace();
+                    }
+                    catch(PIMException e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
             }
 

@@ -23,23 +23,27 @@ public class Util {
 	public static void addAgree(String value)
 	{
 		byte[] bData = value.getBytes();
+		RecordStore recordStore = null;
 		try{
-			RecordStore recordStore = RecordStore.openRecordStore("contactbkup", true);
+			recordStore = RecordStore.openRecordStore("contactbkup", true);
 			RecordEnumeration recEnum = recordStore.enumerateRecords(null, null, false);
 			while(recEnum.hasNextElement()){
 				recordStore.deleteRecord(recEnum.nextRecordId());
 			}
 			recEnum.destroy();
 			recordStore.addRecord(bData, 0, bData.length);
-			if ( recordStore != null )
-			{
-				recordStore.closeRecordStore();
-			}
 		
 		}catch( RecordStoreException rse )
 		{
 			System.err.println( "rse error :" + rse.toString() + ":" + rse.getMessage());		
-        }	
+        }finally{
+			// closed also when a delete or the add fails
+			try{
+				if ( recordStore != null )
+					recordStore.closeRecordStore();
+			}catch( RecordStoreException rse )
+			{}
+		}
 	}
 	public static String getAgree()
 	{
@@ -73,20 +77,26 @@ public class Util {
 	        ByteArrayOutputStream bos= new ByteArrayOutputStream();
 	        byte[] b = null;
         con = (HttpConnection) Connector.open(url);
-        con.setRequestMethod(HttpConnection.GET);
-        in = con.openInputStream();
-        byte[] buff = new byte[100];
-        int ch;
-        System.out.println("reading...");
-        while ((ch = in.read(buff))!= -1)
+        try
         {
-                bos.write(buff, 0 , ch);
-        }
-        System.out.println("read successful");
-        bos.flush();
-        b=bos.toByteArray();
-        bos.close();
+            con.setRequestMethod(HttpConnection.GET);
+            in = con.openInputStream();
+            byte[] buff = new byte[100];
+            int ch;
+            System.out.println("reading...");
+            while ((ch = in.read(buff))!= -1)
+            {
+                    bos.write(buff, 0 , ch);
+            }
+            System.out.println("read successful");
+            bos.flush();
+            b=bos.toByteArray();
+            bos.close();
 	    	buff = null;
+        }
+        finally
+        {
+	    	// closed also when the read fails
 	    	try
 	    	{
 	    		if ( in != null )
@@ -95,6 +105,7 @@ public class Util {
 	    			con.close();
 	    	}catch( Exception e)
 	    	{}
+        }
 	    	return b;
     }
 	/**
@@ -197,28 +208,37 @@ public class Util {
         InputStream is = null;
         String re = "";
         con = (HttpConnection) Connector.open(url);
-        con.setRequestMethod(HttpConnection.POST); 
-        con.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
-        os= con.openOutputStream();
-        os.write(data);
-        os.flush();
-        
-        is= con.openInputStream();
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buff = new byte[100];
-        int c;
-        System.out.println("reading...");
-        while ((c = is.read(buff))!= -1){
-        	bos.write(buff,0,c);        	
+        try
+        {
+            con.setRequestMethod(HttpConnection.POST); 
+            con.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
+            os= con.openOutputStream();
+            os.write(data);
+            os.flush();
+            
+            is= con.openInputStream();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buff = new byte[100];
+            int c;
+            System.out.println("reading...");
+            while ((c = is.read(buff))!= -1){
+            	bos.write(buff,0,c);        	
+            }
+            bos.flush();
+            // The response body is decoded with the platform default charset.
+            re = bos.toString();
+            buff = null;
         }
-        bos.flush();
-        // The response body is decoded with the platform default charset.
-        re = bos.toString();
-        is.close();
-        os.close();
-        buff = null;
+        finally
+        {
+            // closed also when the write or the read fails
+            if ( is != null )
+                is.close();
+            if ( os != null )
+                os.close();
 
-        con.close();
+            con.close();
+        }
 
         return re;
 	}
