@@ -129,9 +129,9 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
     String strhelp="This application use for backup your contact to server and you can restore it to any phone that have this application.It only read contact that exist on the phone not read contact that exist on simcard. ContactBackup have version for Nokia,BlackBerry and Android phone";
     private TextBox txthelp=new TextBox("Help",strhelp,500,TextField.UNEDITABLE|TextField.ANY);
     Command cmdPolicy=new Command("Privacy policy",Command.SCREEN,1);
-    private Form txtpolicy=new Form("Privacy policy");
+    private Form frmpolicy=new Form("Privacy policy");
     StringItem siPolicy=new StringItem("","service terms and privacy policy",Item.HYPERLINK);
-    StringItem cmdAccept=new StringItem("","Accept",Item.BUTTON);
+    StringItem siAccept=new StringItem("","Accept",Item.BUTTON);
     Command cmdDisagree=new Command("Don't accept",Command.BACK,1);
     Command cmdSelect=new Command("Select",Command.ITEM,1);
 
@@ -184,14 +184,14 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
         String stragree="To access Contact Backup, read and accept:";
         siPolicy.setDefaultCommand(cmdSelect);
         siPolicy.setItemCommandListener(this);
-        cmdAccept.setDefaultCommand(cmdSelect);
-        cmdAccept.setItemCommandListener(this);
+        siAccept.setDefaultCommand(cmdSelect);
+        siAccept.setItemCommandListener(this);
 
-        txtpolicy.append(stragree);
-        txtpolicy.append(siPolicy);
-        txtpolicy.append(cmdAccept);
-        txtpolicy.addCommand(cmdDisagree);
-        txtpolicy.setCommandListener(this);
+        frmpolicy.append(stragree);
+        frmpolicy.append(siPolicy);
+        frmpolicy.append(siAccept);
+        frmpolicy.addCommand(cmdDisagree);
+        frmpolicy.setCommandListener(this);
 
         Image[] imglist=new Image[6];
 
@@ -303,7 +303,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
             else
             {
 
-                display.setCurrent(txtpolicy);
+                display.setCurrent(frmpolicy);
             }
         }
         else
@@ -1283,7 +1283,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
         else if(c==cmdPolicy)
         {
             previousview=txthelp;
-            display.setCurrent(txtpolicy);
+            display.setCurrent(frmpolicy);
         }
         else if(c==cmdDisagree)
         {
@@ -1471,14 +1471,14 @@ public void commandAction(Command c,Item item)
             ex.printStackTrace();
         }
     }
-    else if(item==cmdAccept)
+    else if(item==siAccept)
     {
 
         Util.addAgree("true");
 
         if(previousview==txthelp)
         {
-            previousview=txtpolicy;
+            previousview=frmpolicy;
             display.setCurrent(txthelp);
         }
         else

@@ -93,7 +93,7 @@ class Phone {
     }
 
     void accept() {
-        app.commandAction(app.cmdSelect, app.cmdAccept);
+        app.commandAction(app.cmdSelect, app.siAccept);
     }
 
     /** Presses an item's command; gives what the host was then asked to show by platformRequest. */
