@@ -67,7 +67,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
     public static final String ID="<id>";
     public static final String ID_END="</id>";
 
-    Vector hbackup=new Vector();
+    Vector backupids=new Vector();
 
     private String email="";
 
@@ -1061,7 +1061,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
             if(arrBackup!=null)
             {
                 listchoosebackup.deleteAll();
-                hbackup.removeAllElements();
+                backupids.removeAllElements();
                 for(int i=0;i<arrBackup.length;i++)
                 {
 
@@ -1074,7 +1074,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
 
                         Util.log("reindex="+reindex+",id="+id);
 
-                        hbackup.addElement(id);
+                        backupids.addElement(id);
                     }
                 }
             }
@@ -1119,7 +1119,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
         {
              Util.log("deleteall");
             listchoosebackup.deleteAll();
-            hbackup.removeAllElements();
+            backupids.removeAllElements();
             Util.log("deleteall choosedelete");
             listchoosedeletebackup.deleteAll();
             Util.log("loop add choose");
@@ -1144,9 +1144,9 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                     }
                     Util.log("append choosebackup "+i);
                     listchoosebackup.append(title,null);
-                     Util.log("hbackkp put");
-                    hbackup.addElement(id);
-                    Util.log("h put compl45ete");
+                     Util.log("backupids add");
+                    backupids.addElement(id);
+                    Util.log("backupids add complete");
                     v.addElement(title);
                 }
             }
@@ -1371,7 +1371,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                 return;
             }
 
-            backupid=hbackup.elementAt(selectindex).toString();
+            backupid=backupids.elementAt(selectindex).toString();
 
 
             restore();

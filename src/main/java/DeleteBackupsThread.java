@@ -24,7 +24,7 @@ class DeleteBackupsThread extends Thread
             {
                 if (selArray[i])
                 {
-                    String backid=app.hbackup.elementAt(i).toString();
+                    String backid=app.backupids.elementAt(i).toString();
 
                     String strdel=ContactBackup.DELETE_URL+"?id="+backid+"&userid="+app.userid+"";
 
@@ -45,9 +45,9 @@ class DeleteBackupsThread extends Thread
                         Util.log("list size="+app.listchoosedeletebackup.size());
                         app.listchoosedeletebackup.delete(i);
                         app.listchoosebackup.delete(i);
-                        String backid=app.hbackup.elementAt(i).toString();
+                        String backid=app.backupids.elementAt(i).toString();
                         Util.log("del backid="+backid);
-                        app.hbackup.removeElementAt(i);
+                        app.backupids.removeElementAt(i);
                         break;
                     }
                 }

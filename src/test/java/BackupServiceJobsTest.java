@@ -183,8 +183,8 @@ public class BackupServiceJobsTest {
 
         assertEquals(Arrays.asList("Second"), titles(phone.app.listchoosedeletebackup));
         assertEquals(Arrays.asList("Second"), titles(phone.app.listchoosebackup));
-        assertEquals(1, phone.app.hbackup.size());
-        assertEquals("<id>" + phone.app.hbackup.elementAt(0) + "</id><TITLE>Second</TITLE><br/>",
+        assertEquals(1, phone.app.backupids.size());
+        assertEquals("<id>" + phone.app.backupids.elementAt(0) + "</id><TITLE>Second</TITLE><br/>",
                 Phone.service("getbackupdate.php?userid=" + phone.app.userid));
     }
 
@@ -196,7 +196,7 @@ public class BackupServiceJobsTest {
         phone.app.refreshBackupData();
         assertEquals(Arrays.asList("One", "Two"), titles(phone.app.listchoosebackup));
         assertEquals(Arrays.asList("One", "Two"), titles(phone.app.listchoosedeletebackup));
-        assertEquals(2, phone.app.hbackup.size());
+        assertEquals(2, phone.app.backupids.size());
     }
 
     @Test
