@@ -678,10 +678,10 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
 
                  return;
             }
-            catch(IOException se)
+            catch(IOException ioe)
             {
 
-                se.printStackTrace();
+                ioe.printStackTrace();
 
                     showError("Connect server fail, please check your internet connection.");
 
@@ -779,7 +779,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                 {
                     end=max;
                 }
-                int countsent=0;
+                int countrestored=0;
                 boolean error=false;
                 Util.log("max="+max+" start="+start+" end="+end);
                 while(start<=max&&end<=max)
@@ -919,12 +919,12 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
 
                                 if(arrBackup[i].indexOf(EMAIL)!=-1&&(contactlist.isSupportedField(Contact.EMAIL)))
                                 {
-                                    String[] arrname=Util.getAllTagData(EMAIL, EMAIL_END, arrBackup[i]);
-                                    if(arrname!=null)
+                                    String[] arremail=Util.getAllTagData(EMAIL, EMAIL_END, arrBackup[i]);
+                                    if(arremail!=null)
                                     {
-                                        for(int c=0;c<arrname.length;c++)
+                                        for(int c=0;c<arremail.length;c++)
                                         {
-                                            contact.addString(Contact.EMAIL, 0, arrname[c]);
+                                            contact.addString(Contact.EMAIL, 0, arremail[c]);
                                         }
 
                                     }
@@ -934,12 +934,12 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
 
                                 if(arrBackup[i].indexOf(TEL)!=-1&&(contactlist.isSupportedField(Contact.TEL)))
                                 {
-                                    String[] arrname=Util.getAllTagData(TEL, TEL_END, arrBackup[i]);
-                                    if(arrname!=null)
+                                    String[] arrtel=Util.getAllTagData(TEL, TEL_END, arrBackup[i]);
+                                    if(arrtel!=null)
                                     {
-                                        for(int c=0;c<arrname.length;c++)
+                                        for(int c=0;c<arrtel.length;c++)
                                         {
-                                            contact.addString(Contact.TEL, 0, arrname[c]);
+                                            contact.addString(Contact.TEL, 0, arrtel[c]);
                                         }
                                     }
                                 }
@@ -962,9 +962,9 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
 
 
                             }
-                            countsent++;
+                            countrestored++;
                         }
-                        lblStatus.setText("Restore complete : "+countsent+" contacts");
+                        lblStatus.setText("Restore complete : "+countrestored+" contacts");
                     }
 
                     start=end+1;
@@ -976,7 +976,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
 
                 }
 
-                lblStatus.setText("Restore complete : "+countsent+" contacts");
+                lblStatus.setText("Restore complete : "+countrestored+" contacts");
                 if(!error)
                 {
                     showInfo("Restore successful.");
@@ -1025,10 +1025,10 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
             showError("User must allow for this operation");
             return;
         }
-        catch(IOException se)
+        catch(IOException ioe)
         {
 
-            se.printStackTrace();
+            ioe.printStackTrace();
 
             showError("Connect server fail, please check your internet connection.");
 
@@ -1086,10 +1086,10 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
             showError("User must allow to connect internet for this operation");
             return;
         }
-        catch(IOException se)
+        catch(IOException ioe)
         {
 
-            se.printStackTrace();
+            ioe.printStackTrace();
 
             showError("Connect server fail, please check your internet connection.");
             return;
@@ -1169,8 +1169,8 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
     {
         lblStatus.setText("Restore in process...");
         display.setCurrent(frmshow);
-        Thread tBackup=new WriteBackupThread(this);
-        tBackup.start();
+        Thread tRestore=new WriteBackupThread(this);
+        tRestore.start();
     }
 
     public void setBackupTitle()
@@ -1258,9 +1258,9 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
             showError("User must allow to connect internet for this operation");
             return;
         }
-        catch(IOException se)
+        catch(IOException ioe)
         {
-            se.printStackTrace();
+            ioe.printStackTrace();
             showError("Connect server fail, please check your internet connection.");
             return;
         }

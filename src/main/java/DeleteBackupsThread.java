@@ -64,9 +64,9 @@ class DeleteBackupsThread extends Thread
             app.showError("User must allow to connect internet for this operation");
             return;
         }
-        catch(IOException se)
+        catch(IOException ioe)
         {
-            se.printStackTrace();
+            ioe.printStackTrace();
             app.showError("Connect server fail, please check your internet connection.");
 
             return;

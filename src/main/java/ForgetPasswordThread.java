@@ -32,10 +32,10 @@ class ForgetPasswordThread extends Thread
                 app.showError("User must allow to connect internet for this operation");
                 return;
             }
-            catch(IOException se)
+            catch(IOException ioe)
             {
 
-                se.printStackTrace();
+                ioe.printStackTrace();
                 app.showError("Connect server fail, please check your internet connection.");
 
                 return;
