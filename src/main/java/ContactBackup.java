@@ -361,7 +361,6 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                 try
                 {
                     contactlist.close();
-                    contactlist = null;
                 }
                 catch(PIMException e)
                 {
@@ -435,8 +434,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
 
                     if(contactlist.isSupportedField(Contact.NICKNAME)&&contact.countValues(Contact.NICKNAME)>0)
                     {
-                        String NICKNAME=ContactBackup.NICKNAME+contact.getString(Contact.NICKNAME, 0)+ContactBackup.NICKNAME_END;
-                        strdata+=NICKNAME;
+                        strdata+=ContactBackup.NICKNAME+contact.getString(Contact.NICKNAME, 0)+ContactBackup.NICKNAME_END;
                     }
 
                     String strname="";
@@ -493,25 +491,19 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
 
                     if(contactlist.isSupportedField(Contact.NAME_FAMILY)&&contact.countValues(Contact.NAME_FAMILY)>0)
                     {
-                        String NAME_FAMILY=ContactBackup.NAME_FAMILY+contact.getString(Contact.NAME_FAMILY, 0)+ContactBackup.NAME_FAMILY_END;
-
-                        strdata+=NAME_FAMILY;
+                        strdata+=ContactBackup.NAME_FAMILY+contact.getString(Contact.NAME_FAMILY, 0)+ContactBackup.NAME_FAMILY_END;
 
                     }
 
 
                     if(contactlist.isSupportedField(Contact.TITLE)&&contact.countValues(Contact.TITLE)>0)
                     {
-                        String title=ContactBackup.TITLE+contact.getString(Contact.TITLE, 0)+ContactBackup.TITLE_END;
-
-                        strdata+=title;
+                        strdata+=ContactBackup.TITLE+contact.getString(Contact.TITLE, 0)+ContactBackup.TITLE_END;
                     }
 
                     if(contactlist.isSupportedField(Contact.ORG)&&contact.countValues(Contact.ORG)>0)
                     {
-                        String org=ContactBackup.ORG+contact.getString(Contact.ORG, 0)+ContactBackup.ORG_END;
-
-                        strdata+=org;
+                        strdata+=ContactBackup.ORG+contact.getString(Contact.ORG, 0)+ContactBackup.ORG_END;
                     }
 
 
@@ -520,8 +512,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
 
                         for(int j=0;j<contact.countValues(Contact.EMAIL);j++)
                         {
-                            String mail=ContactBackup.EMAIL+contact.getString(Contact.EMAIL, j)+ContactBackup.EMAIL_END;
-                            strdata+=mail;
+                            strdata+=ContactBackup.EMAIL+contact.getString(Contact.EMAIL, j)+ContactBackup.EMAIL_END;
                         }
                     }
 
@@ -531,8 +522,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
 
                         for(int j=0;j<contact.countValues(Contact.TEL);j++)
                         {
-                            String tel=ContactBackup.TEL+contact.getString(Contact.TEL, j)+ContactBackup.TEL_END;
-                            strdata+=tel;
+                            strdata+=ContactBackup.TEL+contact.getString(Contact.TEL, j)+ContactBackup.TEL_END;
                         }
                     }
 
@@ -711,7 +701,6 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                 try
                 {
                     contactlist.close();
-                    contactlist = null;
                 }
                 catch(PIMException e)
                 {
@@ -726,7 +715,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
         try
         {
             lblStatus.setText("Downloading...");
-            String url=MINMAX_URL+"?backupid="+backupid+"";
+            String url=MINMAX_URL+"?backupid="+backupid;
             byte[] bminmax=Util.sendGet(url);
 
             Util.log(url);
@@ -784,7 +773,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                 Util.log("max="+max+" start="+start+" end="+end);
                 while(start<=max&&end<=max)
                 {
-                    url=SHOWCONTACT_URL+"?backupid="+backupid+"&min="+start+"&max="+end+"";
+                    url=SHOWCONTACT_URL+"?backupid="+backupid+"&min="+start+"&max="+end;
                     Util.log(url);
                     byte[] b=Util.sendGet(url);
 
@@ -1009,7 +998,6 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
                     try
                     {
                         contactlist.close();
-                        contactlist=null;
 
                     }
                     catch(PIMException e)
@@ -1055,7 +1043,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
     {
         try
         {
-            byte[] bbackup=Util.sendGet(GETBACKUPDATE_URL+"?userid="+userid+"");
+            byte[] bbackup=Util.sendGet(GETBACKUPDATE_URL+"?userid="+userid);
             String strBackup=new String(bbackup,"UTF-8");
             String[] arrBackup=Util.split(strBackup,"<br/>");
             if(arrBackup!=null)
@@ -1104,7 +1092,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
 
     public void refreshBackupData()throws SecurityException,IOException,Exception
     {
-        String url=GETBACKUPDATE_URL+"?userid="+userid+"";
+        String url=GETBACKUPDATE_URL+"?userid="+userid;
         Util.log(url);
         byte[] bbackup=Util.sendGet(url);
         if(bbackup==null)
@@ -1154,8 +1142,6 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
             String[] titleArr=new String[v.size()];
              Util.log("size"+titleArr.length);
             v.copyInto(titleArr);
-
-            listchoosedeletebackup=null;
 
             listchoosedeletebackup=new List("Choose for delete",List.MULTIPLE,titleArr,null);
             listchoosedeletebackup.addCommand(cmdDeleteSelectedBackup);
@@ -1214,11 +1200,9 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
     {
 
         String email=txtemail.getString();
-        email=email.trim();
         email=email.trim().toLowerCase();
 
         String password=txtpassword.getString();
-        password=password.trim();
         password=password.trim();
 
         email=Base64.encode(email);
@@ -1338,7 +1322,6 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
             if(numSel<1)
             {
                 showInfo("Please select backup title for delete.");
-                selArray=null;
             }
             else
             {

@@ -26,7 +26,7 @@ class DeleteBackupsThread extends Thread
                 {
                     String backid=app.backupids.elementAt(i).toString();
 
-                    String strdel=ContactBackup.DELETE_URL+"?id="+backid+"&userid="+app.userid+"";
+                    String strdel=ContactBackup.DELETE_URL+"?id="+backid+"&userid="+app.userid;
 
                     Util.log(strdel);
 

@@ -92,7 +92,6 @@ public class Util {
             bos.flush();
             b=bos.toByteArray();
             bos.close();
-	    	buff = null;
         }
         finally
         {
@@ -227,7 +226,6 @@ public class Util {
             bos.flush();
             // The response body is decoded with the platform default charset.
             re = bos.toString();
-            buff = null;
         }
         finally
         {
