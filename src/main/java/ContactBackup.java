@@ -1170,7 +1170,7 @@ public class ContactBackup extends MIDlet implements CommandListener,ItemCommand
         int day=c.get(Calendar.DATE);
         String strmonth="";
         String strday="";
-        //JAn = 0
+        // Calendar.MONTH counts January as 0, hence the +1 above
         if(month<10)
         {
             strmonth="0"+month;

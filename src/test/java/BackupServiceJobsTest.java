@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Choice;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 5-10 and 15 of shared/jobs.md, against the backup service stand-in, and their errors. */
+/** Login, forget password, backup, list, restore, delete and refresh of backups against the backup service stand-in, and their errors. */
 public class BackupServiceJobsTest {
     /**
      * 26 contacts: the batches of 20 and the id ranges of the restore are crossed. The first has no

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1-4 and 11-14 of shared/jobs.md: the start, the policy and what the phone does alone. */
+/** The start, the privacy policy, and what the phone does alone: delete all contacts, help and about. */
 public class StartAndPhoneJobsTest {
     @Test
     public void firstStartShowsPolicyAndAcceptedStartOpensMenu() throws Exception {
